@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK, which can't be had here. A request keeps its network
- * extras by adapter class; each load logs the request (tag "Ads") and fills any well-formed ad
- * unit id, with no ad server behind it.
+ * extras by adapter class; each load logs the request's kind, ad unit id and AdMobAdapter extras
+ * (tag "Ads"), and fills any well-formed ad unit id, with no ad server behind it.
  */
 package com.google.android.gms.ads
 
@@ -16,7 +16,7 @@ open class AdRequest internal constructor(private val extras: Map<Class<*>, Bund
      * that the load reports.
      */
     internal fun check(adUnitId: String?): LoadAdError? {
-        Log.i("Ads", "Request for $adUnitId with AdMobAdapter extras ${extras[AdMobAdapter::class.java]}")
+        Log.i("Ads", "${javaClass.simpleName} for $adUnitId with AdMobAdapter extras ${extras[AdMobAdapter::class.java]}")
         return if (adUnitId != null && UNIT_ID.matches(adUnitId)) null
         else LoadAdError(ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: $adUnitId")
     }
