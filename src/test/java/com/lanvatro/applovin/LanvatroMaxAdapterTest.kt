@@ -29,6 +29,8 @@ class LanvatroMaxAdapterTest {
     private val max = MaxCalls()
     private val admob = MaxParameters("ca-app-pub-1/2")
     private val gam = MaxParameters("/1/home")
+    /** Each placement id with the kind of request that its leading "/" or its absence selects. */
+    private val routes = listOf(gam to "AdManagerAdRequest for /1/home", admob to "AdRequest for ca-app-pub-1/2")
     private val viewEvents =
         listOf("onAdViewAdLoaded", "onAdViewAdDisplayed", "onAdViewAdClicked", "onAdViewAdExpanded", "onAdViewAdCollapsed")
 
@@ -56,10 +58,10 @@ class LanvatroMaxAdapterTest {
 
     @Test
     fun interstitialLoadsAdManagerUnitsByTheirLeadingSlash() {
-        adapter.loadInterstitialAd(gam, activity, max.interstitial)
-        assertTrue(lastRequest().startsWith("AdManagerAdRequest for /1/home"))
-        adapter.loadInterstitialAd(admob, activity, max.interstitial)
-        assertTrue(lastRequest().startsWith("AdRequest for ca-app-pub-1/2"))
+        for ((parameters, request) in routes) {
+            adapter.loadInterstitialAd(parameters, activity, max.interstitial)
+            assertTrue(lastRequest().startsWith(request))
+        }
         assertEquals(listOf("onInterstitialAdLoaded", "onInterstitialAdLoaded"), max.names)
     }
 
@@ -80,10 +82,10 @@ class LanvatroMaxAdapterTest {
 
     @Test
     fun rewardedLoadsAdManagerUnitsByTheirLeadingSlash() {
-        adapter.loadRewardedAd(gam, activity, max.rewarded)
-        assertTrue(lastRequest().startsWith("AdManagerAdRequest for /1/home"))
-        adapter.loadRewardedAd(admob, activity, max.rewarded)
-        assertTrue(lastRequest().startsWith("AdRequest for ca-app-pub-1/2"))
+        for ((parameters, request) in routes) {
+            adapter.loadRewardedAd(parameters, activity, max.rewarded)
+            assertTrue(lastRequest().startsWith(request))
+        }
         assertEquals(listOf("onRewardedAdLoaded", "onRewardedAdLoaded"), max.names)
     }
 
