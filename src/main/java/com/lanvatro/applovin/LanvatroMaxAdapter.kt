@@ -270,8 +270,8 @@ class LanvatroMaxAdapter(sdk: AppLovinSdk) :
                 listener.onInterstitialAdDisplayed()
             }
 
-            override fun onAdFailedToShowFullScreenContent(e: AdError) {
-                listener.onInterstitialAdDisplayFailed(e.toDisplayError())
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                listener.onInterstitialAdDisplayFailed(adError.toDisplayError())
             }
 
             override fun onAdClicked() {
@@ -312,8 +312,8 @@ class LanvatroMaxAdapter(sdk: AppLovinSdk) :
                         listener.onRewardedAdDisplayed()
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(e: AdError) {
-                        listener.onRewardedAdDisplayFailed(e.toDisplayError())
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        listener.onRewardedAdDisplayFailed(adError.toDisplayError())
                     }
 
                     override fun onAdClicked() {
