@@ -10,8 +10,8 @@
 package com.lanvatro.applovin
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
+import android.view.View
 
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxReward
@@ -30,6 +30,7 @@ import com.applovin.mediation.adapters.MediationAdapterBase
 import com.applovin.sdk.AppLovinSdk
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -407,7 +408,7 @@ class LanvatroMaxAdapter(sdk: AppLovinSdk) :
         // A local factory, so each listener captures its own view and hands that exact view to
         // onAdViewAdLoaded. An impression maps to displayed, and the ad's open and close events
         // map to expanded and collapsed.
-        fun callback(view: android.view.View) = object : com.google.android.gms.ads.AdListener() {
+        fun callback(view: View) = object : AdListener() {
             override fun onAdLoaded() {
                 listener.onAdViewAdLoaded(view)
             }
