@@ -29,23 +29,12 @@ class LanvatroMaxAdapterTest {
     private val max = MaxCalls()
     private val admob = MaxParameters("ca-app-pub-1/2")
     private val gam = MaxParameters("/1/home")
-    /** Each placement id with the kind of request that its leading "/" or its absence selects. */
-    private val routes = listOf(gam to "AdManagerAdRequest for /1/home", admob to "AdRequest for ca-app-pub-1/2")
     private val viewEvents =
         listOf("onAdViewAdLoaded", "onAdViewAdDisplayed", "onAdViewAdClicked", "onAdViewAdExpanded", "onAdViewAdCollapsed")
 
     private fun lastRequest() = ShadowLog.getLogsForTag("Ads").last().msg
 
     private fun error(index: Int = max.calls.lastIndex) = max.calls[index].second.first() as MaxAdapterError
-
-    /** Loads a view of [format], attaches it to the Activity and clicks it. */
-    private fun loadAndClick(parameters: MaxParameters, format: MaxAdFormat): BaseAdView {
-        adapter.loadAdViewAd(parameters, format, activity, max.adView)
-        val view = max.calls.last().second.first() as BaseAdView
-        activity.addContentView(view, ViewGroup.LayoutParams(-2, -2))
-        view.performClick()
-        return view
-    }
 
     @Test
     fun initializeReportsSuccessAndTheVersions() {
@@ -57,12 +46,14 @@ class LanvatroMaxAdapterTest {
     }
 
     @Test
-    fun interstitialLoadsAdManagerUnitsByTheirLeadingSlash() {
-        for ((parameters, request) in routes) {
+    fun fullScreenLoadsSendAdManagerUnitsByTheirLeadingSlash() {
+        for ((parameters, request) in listOf(gam to "AdManagerAdRequest for /1/home", admob to "AdRequest for ca-app-pub-1/2")) {
             adapter.loadInterstitialAd(parameters, activity, max.interstitial)
             assertTrue(lastRequest().startsWith(request))
+            adapter.loadRewardedAd(parameters, activity, max.rewarded)
+            assertTrue(lastRequest().startsWith(request))
         }
-        assertEquals(listOf("onInterstitialAdLoaded", "onInterstitialAdLoaded"), max.names)
+        assertEquals(List(2) { listOf("onInterstitialAdLoaded", "onRewardedAdLoaded") }.flatten(), max.names)
     }
 
     @Test
@@ -78,15 +69,6 @@ class LanvatroMaxAdapterTest {
             )
             assertEquals(MaxAdapterError.AD_NOT_READY, error())
         }
-    }
-
-    @Test
-    fun rewardedLoadsAdManagerUnitsByTheirLeadingSlash() {
-        for ((parameters, request) in routes) {
-            adapter.loadRewardedAd(parameters, activity, max.rewarded)
-            assertTrue(lastRequest().startsWith(request))
-        }
-        assertEquals(listOf("onRewardedAdLoaded", "onRewardedAdLoaded"), max.names)
     }
 
     @Test
@@ -112,7 +94,10 @@ class LanvatroMaxAdapterTest {
         )
         for ((format, parameters, expected) in cases) {
             max.calls.clear()
-            val view = loadAndClick(parameters, format)
+            adapter.loadAdViewAd(parameters, format, activity, max.adView)
+            val view = max.calls.last().second.first() as BaseAdView
+            activity.addContentView(view, ViewGroup.LayoutParams(-2, -2))
+            view.performClick()
             assertEquals(expected, view.javaClass to view.adSize)
             assertEquals(viewEvents, max.names)
         }
